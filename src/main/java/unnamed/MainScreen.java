@@ -722,22 +722,22 @@ public final class MainScreen extends BaseCanvas {
 
             case -3:    // sound toggle
                 paintBackground(g, true);
-                g.drawImage(null, 70, 106, 17);
-                g.drawImage(null, 95, 106, 17);
-                g.drawImage(null, 120, 106, 17);
-                g.drawImage(null, 145, 106, 17);
-                g.drawImage(null, 170, 106, 17);
-                g.drawImage(null, 120, 160, 17);
-                g.drawImage(null, 120, 200, 17);
+                g.drawImage(iconImages[0], 70, 106, 17);
+                g.drawImage(iconImages[1], 95, 106, 17);
+                g.drawImage(iconImages[2], 120, 106, 17);
+                g.drawImage(iconImages[3], 145, 106, 17);
+                g.drawImage(iconImages[4], 170, 106, 17);
+                g.drawImage(iconImages[5], 120, 160, 17);
+                g.drawImage(iconImages[6], 120, 200, 17);
                 if (dialogDone) {
-                    g.drawImage(null, 128, 160 + toggleIndex * 40 - 5, 17);
+                    g.drawImage(arrowImages[1], 128, 160 + toggleIndex * 40 - 5, 17);
                     break;
                 }
                 // The reveal widens 4 px per tick, counted by update. It resets at 18, so the clip
                 // reaches at most 68 px before dialogDone draws in full. Row 0 is at y 155 and row
                 // 1 at y 195.
                 g.setClip(110, 160 + toggleIndex * 40 - 5, tickCount << 2, 27);
-                g.drawImage(null, 128, 160 + toggleIndex * 40 - 5, 17);
+                g.drawImage(arrowImages[1], 128, 160 + toggleIndex * 40 - 5, 17);
                 g.setClip(0, 0, 240, 320);
                 return;
 
