@@ -2669,7 +2669,7 @@ public final class MainScreen extends BaseCanvas {
         }
     }
 
-    private static int bytesToInt(byte b1, byte b2, byte b3, byte b4) {
+    static int bytesToInt(byte b1, byte b2, byte b3, byte b4) {
         // Big-endian assembly. Masking with 255 stops a negative byte from sign-extending over the
         // higher bytes, so bytes 0x00 0x00 0x01 0x02 give 258 and a byte of -1 counts as 255.
         return (b1 & 255) << 24 | (b2 & 255) << 16 |

@@ -44,8 +44,8 @@ public final class ResourceLoader {
 
     /** Loads the next pak entry into the view's cache. */
     public static void loadNext() {
-        int length = (entries[position] & 255) << 24 | (entries[position + 1] & 255) << 16
-                | (entries[position + 2] & 255) << 8 | entries[position + 3] & 255;
+        int length = MainScreen.bytesToInt(entries[position], entries[position + 1], entries[position + 2],
+                entries[position + 3]);
         PhonixMidlet.canvas.cache.put(Image.createImage(entries, position + 4, length));
         position += 4 + length;
         ++loadedCount;
