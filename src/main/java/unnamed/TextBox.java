@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 /** Lines of text shown a window at a time, from line scroll on. */
 public final class TextBox {
-    private static final int LINE_HEIGHT = 24;
+    private static final int LINE_HEIGHT = 40;
     public String[] lines;
     public int scroll = 0;
-    public int visibleLines = 10;
+    public int visibleLines = 5;
 
     public TextBox(String[] lines) {
         this.lines = lines;
