@@ -48,8 +48,6 @@ public final class GameView extends Canvas implements Runnable {
         Stage.currentStage = (byte) stage;
         GameDirector.changeState(16);
         ResourceLoader.openPak("/" + (stage + 1) + ".pak");
-        ResourceLoader.loadedCount = 0;
-        ResourceLoader.position = 0;
         ResourceLoader.loadScript(GameDirector.levelScript, "/" + (stage + 1) + ".s");
     }
 
