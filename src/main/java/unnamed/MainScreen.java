@@ -822,7 +822,7 @@ public final class MainScreen extends BaseCanvas {
                     g.setClip(0, 0, 240, 320);
                     g.setClip(panelPos[0], 50, panelPos[1] - panelPos[0] + 12, 220);
                     for (int i1 = 0; i1 < LevelData.bannerPos.length; i1++) {
-                        drawRegion(g, 1, 0, LevelData.bannerPos[i1][0], LevelData.bannerPos[0][1], 20);
+                        drawRegion(g, 1, 0, LevelData.bannerPos[i1][0], LevelData.bannerPos[i1][1], 20);
                     }
                     // Three cloud rows at y 50, 120 and 190 sit between the node rows 0 to 2, 3 to
                     // 6 and 7 to 11, so levelNodes needs at least 12 rows.
@@ -2697,11 +2697,11 @@ public final class MainScreen extends BaseCanvas {
             // remain to be read.
             stream = this.getClass().getResourceAsStream(
                     "/bigmap/m" + index + ".data");
-            stream.read(header);
+            new DataInputStream(stream).readFully(header);
 
             int size = bytesToLength(header);
             byte[] buf = new byte[size - 4];
-            stream.read(buf);
+            new DataInputStream(stream).readFully(buf);
             stream.close();
             dis = new DataInputStream(new ByteArrayInputStream(buf));
         } catch (Exception e) {
@@ -2719,7 +2719,7 @@ public final class MainScreen extends BaseCanvas {
                 }
             }
         } catch (IOException e) {
-            // On a short file the rows read so far are kept and the remaining rows stay 0.
+            // A size short of the table keeps the rows read so far, and the remaining rows stay 0.
             return data;
         }
 
@@ -2794,13 +2794,13 @@ public final class MainScreen extends BaseCanvas {
 
         try {
             stream = this.getClass().getResourceAsStream("/bigmap/BMframe.data");
-            stream.read(header);
+            new DataInputStream(stream).readFully(header);
             dis = new DataInputStream(new ByteArrayInputStream(header));
 
             // The size in the header counts the header itself, as in loadBigmapData.
             int size = dis.readInt();
             byte[] buf = new byte[size - 4];
-            stream.read(buf);
+            new DataInputStream(stream).readFully(buf);
             stream.close();
             dis = new DataInputStream(new ByteArrayInputStream(buf));
         } catch (Exception e) {
@@ -2823,7 +2823,7 @@ public final class MainScreen extends BaseCanvas {
                 LevelData.frameParts[i] = dis.readShort();
             }
         } catch (IOException e) {
-            // A truncated file keeps whatever arrays were already assigned.
+            // A size that stops short of the tables keeps whatever arrays were already assigned.
             return;
         }
     }

@@ -6,6 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -127,5 +136,58 @@ public class StageTest {
         assertEquals(0, Stage.currentStage);
         assertEquals(3, GameDirector.levelScript.size());
         waitFor(() -> field(GameDirector.class, "state") == 18, "stage 1 to load");
+    }
+
+    /** Defines MainScreen anew; its resource streams give at most 8 bytes a read, as a jar's may. */
+    private static final class TrickleLoader extends ClassLoader {
+        TrickleLoader() {
+            super(MainScreen.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.equals(MainScreen.class.getName())) {
+                return super.loadClass(name, resolve);
+            }
+            try {
+                byte[] code = Files.readAllBytes(Paths.get(getParent().getResource("unnamed/MainScreen.class").toURI()));
+                return defineClass(name, code, 0, code.length);
+            } catch (IOException | URISyntaxException e) {
+                throw new ClassNotFoundException(name, e);
+            }
+        }
+
+        @Override
+        public InputStream getResourceAsStream(String name) {
+            return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return super.read(b, off, Math.min(len, 8));
+                }
+            };
+        }
+    }
+
+    @Test
+    public void h_mapTablesReadWholeFromAStreamThatGivesFewBytesARead() throws Exception {
+        Class<?> type = new TrickleLoader().loadClass(MainScreen.class.getName());
+        // A screen with no constructor run: the two loaders use nothing but its class.
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object screen = unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), type);
+
+        Method regions = MainScreen.class.getDeclaredMethod("loadBigmapData", int.class);
+        regions.setAccessible(true);
+        Method trickled = type.getDeclaredMethod("loadBigmapData", int.class);
+        trickled.setAccessible(true);
+        assertArrayEquals((short[][]) regions.invoke(canvas.mainScreen, 4), (short[][]) trickled.invoke(screen, 4));
+
+        short[] index = LevelData.frameIndex;
+        short[] parts = LevelData.frameParts;
+        Method frames = type.getDeclaredMethod("loadFrameData");
+        frames.setAccessible(true);
+        frames.invoke(screen);
+        assertArrayEquals(index, LevelData.frameIndex);
+        assertArrayEquals(parts, LevelData.frameParts);
     }
 }
