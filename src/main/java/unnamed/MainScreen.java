@@ -35,16 +35,16 @@ public final class MainScreen extends BaseCanvas {
     public static byte cursor;
     public static boolean soundOff = false;
     // Assets
-    private Image[][] pageImages = new Image[22][];
+    private Image[][] bigmapImages = new Image[22][];
     /**
-     * Despite the name, these rows hold cloud x positions, three rows of three clouds.
+     * Three rows of three clouds.
      */
-    private int[][] offsetY = {{0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
+    private int[][] cloudX = {{0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
     /**
      * Each value is 0 or 1 and picks the cloud's map in paintClouds.
      */
-    private int[][] jitterX = {{0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
-    private boolean jitterInit = false;
+    private int[][] cloudKinds = {{0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
+    private boolean cloudsReady = false;
 
     private static Random random = null;
 
@@ -55,16 +55,13 @@ public final class MainScreen extends BaseCanvas {
     private int[] panelPos = {108, 120, 102, 120};
     private int[] panelStart = {108, 120, 102, 120};
     private int[] panelTarget = {0, 1035, 6, 222};
-    private boolean firstFrame = false;
+    private boolean firstKeySeen = false;
     private int arrowFrame = 0;
-    private int logoFrame = 0;
-    /**
-     * headY is used as the marker's x and headX as its y.
-     */
-    private int headY = 25;
-    private int headX = 160;
-    private int headOffsetX = 25;
-    private int headDir = 1;
+    private int gateFrame = 0;
+    private int markerX = 25;
+    private int markerY = 160;
+    private int mapOffsetX = 25;
+    private int markerDir = 1;
     private boolean blink = false;
     private Image[] uiImages;
     private Image[] menuImages;
@@ -350,90 +347,89 @@ public final class MainScreen extends BaseCanvas {
     }
 
     /**
-     * Moves the stage-map marker. headY is the marker's x and headX its y, and each press moves 10
-     * px.
+     * Moves the stage-map marker. Each press moves it 10 px.
      */
-    private void updateAnimation() {
+    private void handleMapKey() {
         switch(this.pendingKey) {
             case 1:
             case 50:
-                // firstFrame is set on the first key and never cleared here, so only the first key
-                // that reaches this method is swallowed.
-                if (!this.firstFrame) {
-                    this.firstFrame = true;
+                // firstKeySeen is never cleared here, so only the first key that reaches this
+                // method is swallowed.
+                if (!this.firstKeySeen) {
+                    this.firstKeySeen = true;
                     return;
                 }
 
                 // From the initial 160, eleven presses reach the lower bound of 50.
-                if (this.headX > 50) {
-                    this.headX -= 10;
+                if (this.markerY > 50) {
+                    this.markerY -= 10;
                     return;
                 }
                 break;
             case 2:
             case 56:
-                if (!this.firstFrame) {
-                    this.firstFrame = true;
+                if (!this.firstKeySeen) {
+                    this.firstKeySeen = true;
                     return;
                 }
 
                 // From 160, ten presses reach the bound of 250.
-                if (this.headX < 250) {
-                    this.headX += 10;
+                if (this.markerY < 250) {
+                    this.markerY += 10;
                     return;
                 }
                 break;
             case 3:
             case 52:
-                if (!this.firstFrame) {
-                    this.firstFrame = true;
+                if (!this.firstKeySeen) {
+                    this.firstKeySeen = true;
                     return;
                 }
 
-                // headDir 2 makes drawSprite mirror the marker.
-                this.headDir = 2;
-                // A press that brings headY to 120 also scrolls the map in the same call.
-                if (this.headY > 120) {
-                    this.headY -= 10;
+                // markerDir 2 makes drawSprite mirror the marker.
+                this.markerDir = 2;
+                // A press that brings markerX to 120 also scrolls the map in the same call.
+                if (this.markerX > 120) {
+                    this.markerX -= 10;
                 }
 
-                if (this.headY <= 120) {
-                    // Past x 120 the map scrolls first, raising headOffsetX to 20. Only then does
+                if (this.markerX <= 120) {
+                    // Past x 120 the map scrolls first, raising mapOffsetX to 20. Only then does
                     // the marker walk on, stopping at x 10.
-                    if (this.headOffsetX < 20) {
-                        this.headOffsetX += 10;
+                    if (this.mapOffsetX < 20) {
+                        this.mapOffsetX += 10;
                         return;
                     }
 
-                    if (this.headY >= 20) {
-                        this.headY -= 10;
+                    if (this.markerX >= 20) {
+                        this.markerX -= 10;
                         return;
                     }
                 }
                 break;
             case 4:
             case 54:
-                if (!this.firstFrame) {
-                    this.firstFrame = true;
+                if (!this.firstKeySeen) {
+                    this.firstKeySeen = true;
                     return;
                 }
 
-                // headDir 1 maps to transform 0, so the marker is drawn unmirrored.
-                this.headDir = 1;
-                if (this.headY < 120) {
-                    this.headY += 10;
+                // markerDir 1 maps to transform 0, so the marker is drawn unmirrored.
+                this.markerDir = 1;
+                if (this.markerX < 120) {
+                    this.markerX += 10;
                 }
 
-                if (this.headY >= 120) {
+                if (this.markerX >= 120) {
                     // Mirror of the left case: the map scrolls down to -780, then the marker walks
                     // on to x 180.
-                    if (this.headOffsetX > -780) {
-                        this.headOffsetX -= 10;
+                    if (this.mapOffsetX > -780) {
+                        this.mapOffsetX -= 10;
                         return;
                     }
 
-                    if (this.headY < 180) {
-                        this.headY += 10;
+                    if (this.markerX < 180) {
+                        this.markerX += 10;
                         return;
                     }
                 }
@@ -441,8 +437,8 @@ public final class MainScreen extends BaseCanvas {
             case 5:
             case 6:
             case 53:
-                if (!this.firstFrame) {
-                    this.firstFrame = true;
+                if (!this.firstKeySeen) {
+                    this.firstKeySeen = true;
                     return;
                 }
 
@@ -465,7 +461,7 @@ public final class MainScreen extends BaseCanvas {
                         // Map pages 0 to 17 are dropped before the stage runs. Pages 18 to 21 stay
                         // loaded.
                         for (int i1 = 0; i1 < 18; ++i1) {
-                            this.pageImages[i1] = null;
+                            this.bigmapImages[i1] = null;
                         }
                     }
                 }
@@ -476,7 +472,7 @@ public final class MainScreen extends BaseCanvas {
             case 7:
                 // Going back to the stage menu also frees pages 0 to 17.
                 for (int i = 0; i < 18; ++i) {
-                    this.pageImages[i] = null;
+                    this.bigmapImages[i] = null;
                 }
 
                 this.setState(100);
@@ -602,7 +598,7 @@ public final class MainScreen extends BaseCanvas {
     }
 
     /** Handle the keys of the clear-save confirmation. */
-    private void handleStartKey() {
+    private void handleClearSaveKey() {
         switch (pendingKey) {
             case 6:     // confirm: wipe progress
                 Stage.currentStage = 0;
@@ -812,7 +808,7 @@ public final class MainScreen extends BaseCanvas {
 
             case 12:    // stage map
                 paintBackground(g, false);
-                if (jitterInit) {
+                if (cloudsReady) {
                     // update forces panelPos to 0 and 1035 in this state, so the clip covers the
                     // whole scrollable map.
                     g.setClip(panelPos[0], 40, panelPos[1] - panelPos[0] + 12, 240);
@@ -826,30 +822,30 @@ public final class MainScreen extends BaseCanvas {
                     }
                     // Three cloud rows at y 50, 120 and 190 sit between the node rows 0 to 2, 3 to
                     // 6 and 7 to 11, so levelNodes needs at least 12 rows.
-                    paintClouds(g, jitterX[0], offsetY[0], 50);
+                    paintClouds(g, cloudKinds[0], cloudX[0], 50);
                     for (int i1 = 0; i1 < 3; i1++) {
-                        paintNode(g, LevelData.levelNodes[i1][0] + headOffsetX, LevelData.levelNodes[i1][1], 0, i1);
+                        paintNode(g, LevelData.levelNodes[i1][0] + mapOffsetX, LevelData.levelNodes[i1][1], 0, i1);
                     }
-                    paintClouds(g, jitterX[1], offsetY[1], 120);
+                    paintClouds(g, cloudKinds[1], cloudX[1], 120);
                     for (int i1 = 3; i1 < 7; i1++) {
-                        paintNode(g, LevelData.levelNodes[i1][0] + headOffsetX, LevelData.levelNodes[i1][1], 0, i1);
+                        paintNode(g, LevelData.levelNodes[i1][0] + mapOffsetX, LevelData.levelNodes[i1][1], 0, i1);
                     }
-                    paintClouds(g, jitterX[2], offsetY[2], 190);
+                    paintClouds(g, cloudKinds[2], cloudX[2], 190);
                     for (int i1 = 7; i1 < 12; i1++) {
-                        paintNode(g, LevelData.levelNodes[i1][0] + headOffsetX, LevelData.levelNodes[i1][1], 0, i1);
+                        paintNode(g, LevelData.levelNodes[i1][0] + mapOffsetX, LevelData.levelNodes[i1][1], 0, i1);
                     }
-                    paintGates(g, headOffsetX);
+                    paintGates(g, mapOffsetX);
                     // The marker alternates sprites 15 and 16 every 3 ticks.
                     if (tickCount % 6 < 3) {
-                        drawSprite(g, 15, 0, headY, headX, headDir);
+                        drawSprite(g, 15, 0, markerX, markerY, markerDir);
                     } else {
-                        drawSprite(g, 16, 0, headY, headX, headDir);
+                        drawSprite(g, 16, 0, markerX, markerY, markerDir);
                     }
                     g.setClip(0, 0, 240, 320);
-                    // The posts move with the map. With the initial headOffsetX of 25 they sit
+                    // The posts move with the map. With the initial mapOffsetX of 25 they sit
                     // exactly at panelPos.
-                    drawSprite(g, 1, 0, panelPos[0] + headOffsetX - 25, 30, 0);
-                    drawSprite(g, 1, 0, panelPos[1] + headOffsetX - 25, 30, 0);
+                    drawSprite(g, 1, 0, panelPos[0] + mapOffsetX - 25, 30, 0);
+                    drawSprite(g, 1, 0, panelPos[1] + mapOffsetX - 25, 30, 0);
                     PhonixMidlet.canvas.drawSoftKeys(g, "ok", "cancel", 0);
                     return;
                 }
@@ -942,18 +938,18 @@ public final class MainScreen extends BaseCanvas {
             }
             if (Stage.stageStatus[i1] == 1) {
                 int[] frames = {17, 18, 17, 18, 17, 18, 17, 18, 19, 20, 21};
-                // logoFrame is one counter shared by all gates and is advanced before drawing. Ten
+                // gateFrame is one counter shared by all gates and is advanced before drawing. Ten
                 // paints show frames[1] to frames[10], and the next paint stores status 2 and
                 // saves.
-                if (logoFrame != frames.length - 1) {
-                    logoFrame++;
+                if (gateFrame != frames.length - 1) {
+                    gateFrame++;
                     for (int i2 = 0; i2 < LevelData.gatePos[i1][4]; i2++) {
-                        drawSprite(g, frames[logoFrame], 0, LevelData.gatePos[i1][0] + offsetX, LevelData.gatePos[i1][1] + i2 * 30, 0);
+                        drawSprite(g, frames[gateFrame], 0, LevelData.gatePos[i1][0] + offsetX, LevelData.gatePos[i1][1] + i2 * 30, 0);
                     }
                     continue;
                 }
                 Stage.stageStatus[i1] = 2;
-                logoFrame = 0;
+                gateFrame = 0;
                 Stage.setStatus((byte) i1, (byte) 2);
                 Stage.save();
             }
@@ -2024,7 +2020,7 @@ public final class MainScreen extends BaseCanvas {
     /** Handle a key press for the current state. */
     public final void handleKey(int key) {
         if (playing) {
-            // Stored before dispatch, because updateAnimation and handleStartKey read pendingKey
+            // Stored before dispatch, because handleMapKey and handleClearSaveKey read pendingKey
             // rather than a parameter.
             this.pendingKey = key;
             if (this.pendingKey != 0 && inputEnabled) {
@@ -2261,7 +2257,7 @@ public final class MainScreen extends BaseCanvas {
                     case 9:
                         return;
                     case 12:
-                        updateAnimation();
+                        handleMapKey();
                         return;
                     case 13:
                         switch (pendingKey) {
@@ -2278,7 +2274,7 @@ public final class MainScreen extends BaseCanvas {
                         }
                         return;
                     case 14:
-                        handleStartKey();
+                        handleClearSaveKey();
                         return;
                     case 100:
                         switch (pendingKey) {
@@ -2427,23 +2423,23 @@ public final class MainScreen extends BaseCanvas {
                         panelPos[1] = panelTarget[1];
                         // On the first tick the cloud x positions start at -50, 100 and 250 in
                         // each row, with a random part for each cloud.
-                        if (!jitterInit) {
-                            for (int i = 0; i < offsetY.length; i++) {
-                                for (int i1 = 0; i1 < offsetY[i].length; i1++) {
-                                    offsetY[i][i1] = -50 + i1 * 150;
-                                    jitterX[i][i1] = randomIndex(0, 2);
+                        if (!cloudsReady) {
+                            for (int i = 0; i < cloudX.length; i++) {
+                                for (int i1 = 0; i1 < cloudX[i].length; i1++) {
+                                    cloudX[i][i1] = -50 + i1 * 150;
+                                    cloudKinds[i][i1] = randomIndex(0, 2);
                                 }
                             }
-                            jitterInit = true;
+                            cloudsReady = true;
                         }
-                        for (int i = 0; i < offsetY.length; i++) {
-                            for (int i1 = 0; i1 < offsetY[i].length; i1++) {
+                        for (int i = 0; i < cloudX.length; i++) {
+                            for (int i1 = 0; i1 < cloudX[i].length; i1++) {
                                 // Clouds move 1 px left per tick and wrap from -240 to 240 with a
                                 // new part. The cloud starting at 250 wraps after 490 ticks.
-                                offsetY[i][i1]--;
-                                if (offsetY[i][i1] <= -240) {
-                                    offsetY[i][i1] = 240;
-                                    jitterX[i][i1] = randomIndex(0, 2);
+                                cloudX[i][i1]--;
+                                if (cloudX[i][i1] <= -240) {
+                                    cloudX[i][i1] = 240;
+                                    cloudKinds[i][i1] = randomIndex(0, 2);
                                 }
                             }
                         }
@@ -2457,15 +2453,14 @@ public final class MainScreen extends BaseCanvas {
                             } else {
                                 LevelData.levelNodes[i][4] = 0;
                             }
-                            // The marker is a 40 x 40 box at x = headY, y = headX, matching how
-                            // paintState draws it.
-                            int left = headY;
-                            int top = headX;
-                            int right = headY + 40;
-                            int bottom = headX + 40;
-                            int nodeLeft = LevelData.levelNodes[i][0] + headOffsetX;
+                            // The marker is a 40 x 40 box, matching how paintState draws it.
+                            int left = markerX;
+                            int top = markerY;
+                            int right = markerX + 40;
+                            int bottom = markerY + 40;
+                            int nodeLeft = LevelData.levelNodes[i][0] + mapOffsetX;
                             int nodeTop = LevelData.levelNodes[i][1];
-                            int nodeRight = LevelData.levelNodes[i][0] + headOffsetX + LevelData.levelNodes[i][7];
+                            int nodeRight = LevelData.levelNodes[i][0] + mapOffsetX + LevelData.levelNodes[i][7];
                             int nodeBottom = LevelData.levelNodes[i][1] + LevelData.levelNodes[i][8];
                             // select the node the marker overlaps
                             if (left < nodeRight && right > nodeLeft && top < nodeBottom && bottom > nodeTop) {
@@ -2585,19 +2580,19 @@ public final class MainScreen extends BaseCanvas {
      */
     private void loadBigmap(int index) {
         // Cleared first, so a reload never mixes old and new frames.
-        this.pageImages[index] = null;
+        this.bigmapImages[index] = null;
         Image[] frames;
 
         // A file holding several images is used without region rows. 7 is the byte shift undone in
         // loadFrames.
         if ((frames = loadFrames("/bigmap/" + index + ".png", 7)).length > 1) {
-            this.pageImages[index] = frames;
+            this.bigmapImages[index] = frames;
             return;
         }
 
         this.regionData[index] = loadBigmapData(index);
-        this.pageImages[index] = new Image[1];
-        this.pageImages[index][0] = frames[0];
+        this.bigmapImages[index] = new Image[1];
+        this.bigmapImages[index][0] = frames[0];
     }
 
     /** Read a packed image file: image count, image lengths, then shifted image bytes. */
@@ -2855,7 +2850,7 @@ public final class MainScreen extends BaseCanvas {
 
                 // The map named by a part must be a single image with region rows, that is, one
                 // loaded through the .data path in loadBigmap.
-                g.drawRegion(this.pageImages[bigmapIdx][0],
+                g.drawRegion(this.bigmapImages[bigmapIdx][0],
                         this.regionData[bigmapIdx][frameIdx][0],
                         this.regionData[bigmapIdx][frameIdx][1],
                         this.regionData[bigmapIdx][frameIdx][2],
@@ -2869,7 +2864,7 @@ public final class MainScreen extends BaseCanvas {
             int transform) {
         // regionData rows are x, y, width, height. The part is always drawn untransformed with a
         // top-left anchor (20).
-        g.drawRegion(this.pageImages[bigmapIdx][0],
+        g.drawRegion(this.bigmapImages[bigmapIdx][0],
                 this.regionData[bigmapIdx][frameIdx][0],
                 this.regionData[bigmapIdx][frameIdx][1],
                 this.regionData[bigmapIdx][frameIdx][2],
