@@ -88,10 +88,10 @@ public final class GameDirector extends BaseCanvas {
                 screen.paintProgress(g, 0);
                 return;
             case 18:
-                screen.openPlatformUrlHelper(g);
+                screen.paintGamePanel(g);
                 return;
             case 108:
-                screen.paintCursor(g);
+                screen.paintPauseMenu(g);
                 return;
             case 101:
                 screen.paintSound(g);

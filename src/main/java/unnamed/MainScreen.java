@@ -69,8 +69,8 @@ public final class MainScreen extends BaseCanvas {
     public Image[] logoImages;
     public Image[] iconImages;
     public int tickCount = 0;
-    private boolean dialogDone = false;
-    private boolean exitConfirmed = false;
+    private boolean revealDone = false;
+    private boolean introDone = false;
     /**
      * true means no panel slide is running.
      */
@@ -133,12 +133,12 @@ public final class MainScreen extends BaseCanvas {
     /**
      * One row per value of cursor, 0 to 3.
      */
-    private int[][] cursorMenuPos = {{20, 75}, {85, 90}, {137, 75}, {197, 103}};
-    private int[][] cursorPos = {{23, 75}, {85, 75}, {143, 82}, {203, 90}};
+    private int[][] stageMenuPos = {{20, 75}, {85, 90}, {137, 75}, {197, 103}};
+    private int[][] pauseMenuPos = {{23, 75}, {85, 75}, {143, 82}, {203, 90}};
     /**
-     * One row per hero selection, 0 to 5.
+     * One row per help topic, 0 to 5.
      */
-    private int[][] heroPos = {{19, 46}, {54, 46}, {95, 46}, {136, 46}, {175, 46}, {211, 46}};
+    private int[][] topicPos = {{19, 46}, {54, 46}, {95, 46}, {136, 46}, {175, 46}, {211, 46}};
     public GameMenu gameMenu = new GameMenu();
     /**
      * Region rows per map, filled only for maps loaded as a single image.
@@ -725,12 +725,12 @@ public final class MainScreen extends BaseCanvas {
                 g.drawImage(iconImages[4], 170, 106, 17);
                 g.drawImage(iconImages[5], 120, 160, 17);
                 g.drawImage(iconImages[6], 120, 200, 17);
-                if (dialogDone) {
+                if (revealDone) {
                     g.drawImage(arrowImages[1], 128, 160 + toggleIndex * 40 - 5, 17);
                     break;
                 }
                 // The reveal widens 4 px per tick, counted by update. It resets at 18, so the clip
-                // reaches at most 68 px before dialogDone draws in full. Row 0 is at y 155 and row
+                // reaches at most 68 px before revealDone draws in full. Row 0 is at y 155 and row
                 // 1 at y 195.
                 g.setClip(110, 160 + toggleIndex * 40 - 5, tickCount << 2, 27);
                 g.drawImage(arrowImages[1], 128, 160 + toggleIndex * 40 - 5, 17);
@@ -757,7 +757,7 @@ public final class MainScreen extends BaseCanvas {
 
             case 0:
                 paintSoftKeys(g, "ok", "cancel");
-                if (!exitConfirmed) {
+                if (!introDone) {
                     tickCount++;
                     if (!transitionDone) {
                         // The clip spans the two sliding edges plus 12 px, so the panel widens as
@@ -876,7 +876,7 @@ public final class MainScreen extends BaseCanvas {
 
             case 100:
                 paintPanelButtons(g, 43, cursor, 0);
-                paintPointer(g, cursorMenuPos[cursor][0], cursorMenuPos[cursor][1]);
+                paintPointer(g, stageMenuPos[cursor][0], stageMenuPos[cursor][1]);
                 return;
 
             case 104:   // trial over
@@ -1018,9 +1018,9 @@ public final class MainScreen extends BaseCanvas {
 
     /** Paint the intro animation, then the title screen. */
     private void paintIntro(Graphics g) {
-        // exitConfirmed false means the intro is still running. tickCount is advanced here, not in
+        // introDone false means the intro is still running. tickCount is advanced here, not in
         // update, which does nothing in state -2.
-        if (!exitConfirmed) {
+        if (!introDone) {
             tickCount++;
             fillScreen(g, 0, 0, 240, 320, 0);
             if (tickCount > 20) {
@@ -1872,9 +1872,9 @@ public final class MainScreen extends BaseCanvas {
                         g.drawImage(menuImages[3], 125, 85, 3);
                     }
                 } else if (tickCount == 262) {
-                    // Tick 262 ends the intro. exitConfirmed switches painting to the title
+                    // Tick 262 ends the intro. introDone switches painting to the title
                     // screen, and the intro sprites are dropped.
-                    exitConfirmed = true;
+                    introDone = true;
                     tickCount = 0;
                     sprites = null;
                     if (menuImages != null && menuImages[0] != null) {
@@ -1924,24 +1924,24 @@ public final class MainScreen extends BaseCanvas {
         PhonixMidlet.canvas.drawSoftKeys(g, left, right, 0);
     }
 
-    /** Paint the selection cursor on the option menu. */
-    public final void paintCursor(Graphics g) {
+    /** Paint the pause menu and its pointer. */
+    public final void paintPauseMenu(Graphics g) {
         paintPanelButtons(g, 38, optionIndex, 1);
-        paintPointer(g, cursorPos[optionIndex][0],
-        cursorPos[optionIndex][1]);
+        paintPointer(g, pauseMenuPos[optionIndex][0],
+        pauseMenuPos[optionIndex][1]);
     }
 
     /** Paint the soft keys and the highlighted menu panel. */
-    private void paintPanelButtons(Graphics g, int a, int index, int b) {
-        if (b == 1) {
-            // b == 1 leaves the right soft key empty.
+    private void paintPanelButtons(Graphics g, int firstSprite, int index, int mode) {
+        if (mode == 1) {
+            // Mode 1 leaves the right soft key empty.
             paintSoftKeys(g, "ok", null);
         } else {
             paintSoftKeys(g, "ok", "cancel");
         }
 
-        // The sprite is a + index, for example 29 to 36 on the main menu.
-        drawSprite(g, a + index, 0, 0, 0, 0);
+        // The sprite is firstSprite + index, for example 29 to 36 on the main menu.
+        drawSprite(g, firstSprite + index, 0, 0, 0, 0);
     }
 
     /** Paint the animated arrow pointer below a menu item. */
@@ -1994,9 +1994,9 @@ public final class MainScreen extends BaseCanvas {
             MainScreen screen = PhonixMidlet.canvas.mainScreen;
             int selection = GameMenu.selection;
             screen.paintSoftKeys(g, "ok", "cancel");
-            // Hero sprites 47 to 52. heroPos has 6 rows, so selection must be 0 to 5.
+            // Topic sprites 47 to 52. topicPos has 6 rows, so selection must be 0 to 5.
             screen.drawSprite(g, selection + 47, 0, 0, 0, 0);
-            screen.paintPointer(g, screen.heroPos[selection][0], screen.heroPos[selection][1]);
+            screen.paintPointer(g, screen.topicPos[selection][0], screen.topicPos[selection][1]);
             PhonixMidlet.canvas.drawSoftKeys(g, "ok", "cancel", 0);
         }
     }
@@ -2047,8 +2047,8 @@ public final class MainScreen extends BaseCanvas {
                         switch (pendingKey) {
                             case 1:
                                 tickCount = 0;
-                                dialogDone = false;
-                                // toggleIndex is 0 or 1 and wraps. tickCount and dialogDone reset
+                                revealDone = false;
+                                // toggleIndex is 0 or 1 and wraps. tickCount and revealDone reset
                                 // so the reveal replays.
                                 if (--toggleIndex < 0) {
                                     toggleIndex = 1;
@@ -2056,7 +2056,7 @@ public final class MainScreen extends BaseCanvas {
                                 break;
                             case 2:
                                 tickCount = 0;
-                                dialogDone = false;
+                                revealDone = false;
                                 if (++toggleIndex > 1) {
                                     toggleIndex = 0;
                                 }
@@ -2077,12 +2077,12 @@ public final class MainScreen extends BaseCanvas {
                         }
                         return;
                     case -2:
-                        if (exitConfirmed) {
+                        if (introDone) {
                             if (pendingKey == 6 || pendingKey == 5 || pendingKey == 53) {
                                 tickCount = 0;
                                 releaseImages();
                                 menuImages[3] = null;
-                                exitConfirmed = false;
+                                introDone = false;
                                 byte[] data;
                                 // Levels are read as ints in order. A short record fills the
                                 // leading entries and leaves the rest, and a missing record skips
@@ -2101,7 +2101,7 @@ public final class MainScreen extends BaseCanvas {
                             }
                         } else if (pendingKey == 48) {
                             // key 0 skips the intro
-                            exitConfirmed = true;
+                            introDone = true;
                             tickCount = 0;
                         }
                         return;
@@ -2368,12 +2368,12 @@ public final class MainScreen extends BaseCanvas {
                         }
                         return;
                     case -3:
-                        if (!dialogDone) {
+                        if (!revealDone) {
                             tickCount++;
                             // The reveal lasts 18 ticks.
                             if (tickCount >= 18) {
                                 tickCount = 0;
-                                dialogDone = true;
+                                revealDone = true;
                                 return;
                             }
                         }
@@ -2824,7 +2824,7 @@ public final class MainScreen extends BaseCanvas {
     }
 
     /** Draw a composed frame; each part is five shorts: map, region, x flip, y offset, unused. */
-    private void drawSprite(Graphics g, int index, int a, int x, int y, int flags) {
+    private void drawSprite(Graphics g, int index, int unused, int x, int y, int flags) {
         // index must be below frameIndex.length - 1, because the end offset comes from the next
         // entry.
         int start = LevelData.frameIndex[index];
@@ -2873,7 +2873,7 @@ public final class MainScreen extends BaseCanvas {
     }
 
     /** Paint the active game's panel with soft keys. */
-    public final void openPlatformUrlHelper(Graphics g) {
+    public final void paintGamePanel(Graphics g) {
         paintSoftKeys(g, "ok", "cancel");
         GameHolder.instance.game.paintPanel(g);
     }
