@@ -13,7 +13,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Front-end screen on a fixed 240 x 320 canvas. It covers the logo scene, sound choice, intro,
@@ -574,7 +573,6 @@ public final class MainScreen extends BaseCanvas {
 
                 // Must run before rewardPoints is zeroed below.
                 RewardManager.addReward(GameHolder.instance.game.rewardPoints);
-                GameHolder.instance.game.active = true;
                 GameHolder.instance.game.active = false;
                 // The cache is released before its reference is dropped.
                 SaveFile.release(((GameView) GameHolder.instance.game.view).cache);
@@ -979,13 +977,13 @@ public final class MainScreen extends BaseCanvas {
 
     /** Random 0 or 1; the bounds are not used. */
     private static int randomIndex(int from, int to) {
-        int value;
         // Negating Integer.MIN_VALUE leaves it negative, but it is even, so the remainder is still
         // 0 and the result is always 0 or 1.
-        if ((value = random.nextInt()) < 0) {
+        int value = random.nextInt();
+        if (value < 0) {
             value = -value;
         }
-        return 0 + value % 2;
+        return value % 2;
     }
 
     /** Clear the screen and optionally draw the window frame. */
@@ -1964,9 +1962,8 @@ public final class MainScreen extends BaseCanvas {
     public final void paintGameMenu(Graphics g) {
         paintBackground(g, true);
 
-        GameMenu menu = this.gameMenu;
-        if (menu.dialog != null) {
-            menu.dialog.paint(g, 50, 50, false);
+        if (this.gameMenu.dialog != null) {
+            this.gameMenu.dialog.paint(g, 50, 50, false);
             PhonixMidlet.canvas.drawSoftKeys(g, "ok", "cancel", 0);
         } else if (GameMenu.page != 0) {
             g.setColor(0xF7B551);
@@ -1991,12 +1988,11 @@ public final class MainScreen extends BaseCanvas {
 
             PhonixMidlet.canvas.drawSoftKeys(g, null, "cancel", 0);
         } else {
-            MainScreen screen = PhonixMidlet.canvas.mainScreen;
             int selection = GameMenu.selection;
-            screen.paintSoftKeys(g, "ok", "cancel");
+            paintSoftKeys(g, "ok", "cancel");
             // Topic sprites 47 to 52. topicPos has 6 rows, so selection must be 0 to 5.
-            screen.drawSprite(g, selection + 47, 0, 0, 0, 0);
-            screen.paintPointer(g, screen.topicPos[selection][0], screen.topicPos[selection][1]);
+            drawSprite(g, selection + 47, 0, 0, 0, 0);
+            paintPointer(g, topicPos[selection][0], topicPos[selection][1]);
             PhonixMidlet.canvas.drawSoftKeys(g, "ok", "cancel", 0);
         }
     }
@@ -2005,8 +2001,7 @@ public final class MainScreen extends BaseCanvas {
     public final void paintSound(Graphics g) {
         paintBackground(g, true);
         g.setColor(0xffffff);
-        StringBuffer text;
-        (text = new StringBuffer()).append("声音设置：");
+        StringBuffer text = new StringBuffer("声音设置：");
         if (soundOff) {
             text.append("关闭");
         } else {
@@ -2014,7 +2009,7 @@ public final class MainScreen extends BaseCanvas {
         }
 
         g.drawString(text.toString(), 120, 160, 17);
-        PhonixMidlet.canvas.drawSoftKeys(g, (String)null, "cancel", 0);
+        PhonixMidlet.canvas.drawSoftKeys(g, null, "cancel", 0);
     }
 
     /** Handle a key press for the current state. */
@@ -2083,11 +2078,11 @@ public final class MainScreen extends BaseCanvas {
                                 releaseImages();
                                 menuImages[3] = null;
                                 introDone = false;
-                                byte[] data;
                                 // Levels are read as ints in order. A short record fills the
                                 // leading entries and leaves the rest, and a missing record skips
                                 // the read.
-                                if ((data = SaveStore.load("rewardlv", 1)) != null) {
+                                byte[] data = SaveStore.load("rewardlv", 1);
+                                if (data != null) {
                                     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                                     try {
                                         for (int i = 0; i < RewardManager.rewardLevels.length; i++) {
@@ -2465,7 +2460,6 @@ public final class MainScreen extends BaseCanvas {
                             // select the node the marker overlaps
                             if (left < nodeRight && right > nodeLeft && top < nodeBottom && bottom > nodeTop) {
                                 LevelData.levelNodes[i][3] = 1;
-                                Stage.getInstance();
                                 Stage.currentStage = (byte) LevelData.levelNodes[i][9];
                             } else {
                                 LevelData.levelNodes[i][3] = 0;
@@ -2581,11 +2575,10 @@ public final class MainScreen extends BaseCanvas {
     private void loadBigmap(int index) {
         // Cleared first, so a reload never mixes old and new frames.
         this.bigmapImages[index] = null;
-        Image[] frames;
-
         // A file holding several images is used without region rows. 7 is the byte shift undone in
         // loadFrames.
-        if ((frames = loadFrames("/bigmap/" + index + ".png", 7)).length > 1) {
+        Image[] frames = loadFrames("/bigmap/" + index + ".png", 7);
+        if (frames.length > 1) {
             this.bigmapImages[index] = frames;
             return;
         }
@@ -2882,7 +2875,7 @@ public final class MainScreen extends BaseCanvas {
     private static void openPlatformUrl() {
         // Any exception is ignored, so the caller goes on to quit.
         try {
-            ((MIDlet) PhonixMidlet.instance).platformRequest(
+            PhonixMidlet.instance.platformRequest(
                     "http://portal.example/spchannel.do?url=http://games.example/wap/s.do?j=3channel");
         } catch (Exception e) {
         }
