@@ -25,7 +25,7 @@ public final class Game {
         switch (key) {
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 GameDirector.keyCode = 0;
                 this.rewardPoints += wavePoints(this.counter);
                 if (++this.counter < GameDirector.levelScript.size()) {

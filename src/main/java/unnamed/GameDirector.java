@@ -4,6 +4,7 @@ import com.dobetter.client.PhonixMidlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -36,7 +37,7 @@ public final class GameDirector extends BaseCanvas {
                 screen.handleMenuKey(key);
                 return;
             case 101:
-                if (key == 5 || key == 53) {
+                if (key == 5 || key == Canvas.KEY_NUM5) {
                     MainScreen.soundOff = !MainScreen.soundOff;
                     if (MainScreen.soundOff) {
                         MusicPlayer.stop();
@@ -50,7 +51,7 @@ public final class GameDirector extends BaseCanvas {
                 }
                 return;
             case 103:
-                if (key == 5 || key == 53) {
+                if (key == 5 || key == Canvas.KEY_NUM5) {
                     changeState(108);
                     keyCode = 0;
                 }

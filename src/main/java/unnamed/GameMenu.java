@@ -2,6 +2,8 @@ package unnamed;
 
 import com.dobetter.client.PhonixMidlet;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The help screen (main menu entry 4). Page 0: left/right pick one of six topics and select opens
  * it. Page 1: the topic's text, scrolled with up/down. The right soft key goes back a page, then
@@ -20,20 +22,20 @@ public final class GameMenu {
         if (page == 0) {
             switch (key) {
                 case 3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (--selection < 0) {
                         selection = 5;
                     }
                     return;
                 case 4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (++selection > 5) {
                         selection = 0;
                     }
                     return;
                 case 5:
                 case 6:
-                case 53:
+                case Canvas.KEY_NUM5:
                     this.textBox = new TextBox(PhonixMidlet.canvas.mainScreen.readTextLines("/text/help" + (selection + 1) + ".txt"));
                     page = 1;
                     GameDirector.keyCode = 0;
@@ -48,13 +50,13 @@ public final class GameMenu {
         }
         switch (key) {
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.textBox.scroll > 0) {
                     --this.textBox.scroll;
                 }
                 return;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.textBox.scroll < this.textBox.lines.length - this.textBox.visibleLines) {
                     ++this.textBox.scroll;
                 }

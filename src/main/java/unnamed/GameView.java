@@ -118,7 +118,7 @@ public final class GameView extends Canvas implements Runnable {
             key = 6;
         } else if (keyCode == -7) {
             key = 7;
-        } else if (keyCode >= 48 && keyCode <= 57) {
+        } else if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             key = keyCode;
         } else {
             switch (getGameAction(keyCode)) {

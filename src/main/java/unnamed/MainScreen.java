@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -351,7 +352,7 @@ public final class MainScreen extends BaseCanvas {
     private void handleMapKey() {
         switch(this.pendingKey) {
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 // firstKeySeen is never cleared here, so only the first key that reaches this
                 // method is swallowed.
                 if (!this.firstKeySeen) {
@@ -366,7 +367,7 @@ public final class MainScreen extends BaseCanvas {
                 }
                 break;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (!this.firstKeySeen) {
                     this.firstKeySeen = true;
                     return;
@@ -379,7 +380,7 @@ public final class MainScreen extends BaseCanvas {
                 }
                 break;
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (!this.firstKeySeen) {
                     this.firstKeySeen = true;
                     return;
@@ -407,7 +408,7 @@ public final class MainScreen extends BaseCanvas {
                 }
                 break;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (!this.firstKeySeen) {
                     this.firstKeySeen = true;
                     return;
@@ -435,7 +436,7 @@ public final class MainScreen extends BaseCanvas {
                 break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (!this.firstKeySeen) {
                     this.firstKeySeen = true;
                     return;
@@ -486,7 +487,7 @@ public final class MainScreen extends BaseCanvas {
     public final void handleMenuKey(int key) {
         switch (key) {
             case 3:
-            case 52:    // left
+            case Canvas.KEY_NUM4:    // left
                 if (!transitionDone) {
                     return;
                 }
@@ -498,7 +499,7 @@ public final class MainScreen extends BaseCanvas {
                 break;
 
             case 4:
-            case 54:    // right
+            case Canvas.KEY_NUM6:    // right
                 if (!transitionDone) {
                     return;
                 }
@@ -510,7 +511,7 @@ public final class MainScreen extends BaseCanvas {
 
             case 5:     // select
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // A select during the slide only completes it, and a second press chooses.
                 if (!transitionDone) {
                     transitionDone = true;
@@ -2057,7 +2058,7 @@ public final class MainScreen extends BaseCanvas {
                                 }
                                 break;
                             case 5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 if (toggleIndex == 0) {
                                     soundOff = false;
                                     GameDirector.currentMusic = "/music/2.mid";
@@ -2073,7 +2074,7 @@ public final class MainScreen extends BaseCanvas {
                         return;
                     case -2:
                         if (introDone) {
-                            if (pendingKey == 6 || pendingKey == 5 || pendingKey == 53) {
+                            if (pendingKey == 6 || pendingKey == 5 || pendingKey == Canvas.KEY_NUM5) {
                                 tickCount = 0;
                                 releaseImages();
                                 menuImages[3] = null;
@@ -2094,7 +2095,7 @@ public final class MainScreen extends BaseCanvas {
                                 }
                                 setState(-1);
                             }
-                        } else if (pendingKey == 48) {
+                        } else if (pendingKey == Canvas.KEY_NUM0) {
                             // key 0 skips the intro
                             introDone = true;
                             tickCount = 0;
@@ -2103,7 +2104,7 @@ public final class MainScreen extends BaseCanvas {
                     case -1:
                         switch (pendingKey) {
                             case 3:
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 // Left/right move only once the slide is done, and wrap over 0 to
                                 // 7.
                                 if (transitionDone && --menuIndex < 0) {
@@ -2111,14 +2112,14 @@ public final class MainScreen extends BaseCanvas {
                                 }
                                 break;
                             case 4:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 if (transitionDone && ++menuIndex > 7) {
                                     menuIndex = 0;
                                 }
                                 break;
                             case 5:
                             case 6:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 if (!transitionDone) {
                                     transitionDone = true;
                                     return;
@@ -2176,8 +2177,8 @@ public final class MainScreen extends BaseCanvas {
                     case 4:
                         switch (pendingKey) {
                             case 5:
-                            case 53:
-                                // Only keys 5, 53, 6 and 7 reach the keyCode reset below, and
+                            case Canvas.KEY_NUM5:
+                                // Only keys 5, KEY_NUM5, 6 and 7 reach the keyCode reset below, and
                                 // other keys return first.
                                 soundOff = !soundOff;
                                 if (soundOff) {
@@ -2274,7 +2275,7 @@ public final class MainScreen extends BaseCanvas {
                     case 100:
                         switch (pendingKey) {
                             case 3:
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 // cursor wraps over 0 to 3.
                                 if (--cursor < 0) {
                                     cursor = 3;
@@ -2282,7 +2283,7 @@ public final class MainScreen extends BaseCanvas {
                                 GameDirector.keyCode = 0;
                                 return;
                             case 4:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 if (++cursor > 3) {
                                     cursor = 0;
                                 }
@@ -2290,7 +2291,7 @@ public final class MainScreen extends BaseCanvas {
                                 return;
                             case 5:
                             case 6:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 switch (cursor) {
                                     case 0:
                                         Stage.save();
@@ -2336,7 +2337,7 @@ public final class MainScreen extends BaseCanvas {
                             case 5:
                             case 6:
                             case 7:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 setState(-1);
                                 GameDirector.keyCode = 0;
                                 break;
