@@ -30,7 +30,7 @@ public final class GameView extends Canvas implements Runnable {
         mainScreen = new MainScreen();
         screens = new BaseCanvas[]{mainScreen, new GameDirector()};
         MainScreen.playing = true;
-        MainScreen.names = mainScreen.readTextLines("/text/tips.txt");
+        MainScreen.tips = mainScreen.readTextLines("/text/tips.txt");
         MainScreen.barImage = SpriteCache.loadImage("ui/bar");
     }
 

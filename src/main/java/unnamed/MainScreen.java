@@ -145,7 +145,7 @@ public final class MainScreen extends BaseCanvas {
      */
     private short[][][] regionData = new short[22][][];
 
-    public static String[] names = null;
+    public static String[] tips = null;
 
     public MainScreen() {
         loadLogos();
@@ -2519,8 +2519,8 @@ public final class MainScreen extends BaseCanvas {
         }
 
         g.setClip(0, 0, 240, 320);
-        // names must be set and non-empty before this state paints.
-        drawText(g, "小贴士:" + names[0], 24, 75, 190, 0xffffff);
+        // tips must be set and non-empty before this state paints.
+        drawText(g, "小贴士:" + tips[0], 24, 75, 190, 0xffffff);
     }
 
     /** Draw text char by char with wrapping; '|' starts a new line. Position and width are fixed. */
