@@ -947,7 +947,6 @@ public final class MainScreen extends BaseCanvas {
                     }
                     continue;
                 }
-                Stage.stageStatus[i1] = 2;
                 gateFrame = 0;
                 Stage.setStatus((byte) i1, (byte) 2);
                 Stage.save();
